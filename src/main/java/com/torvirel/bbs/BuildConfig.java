@@ -1,0 +1,14 @@
+package com.torvirel.bbs;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.torvirel.bbs";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 13;
+  public static final String VERSION_NAME = "1.9.2";
+  public static final String SERVER_URL = "http://203.0.113.10/bbs/api/";
+}
