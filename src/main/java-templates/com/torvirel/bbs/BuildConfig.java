@@ -10,5 +10,5 @@ public final class BuildConfig {
   public static final String FLAVOR = "";
   public static final int VERSION_CODE = 13;
   public static final String VERSION_NAME = "1.9.2";
-  public static final String SERVER_URL = "http://203.0.113.10/bbs/api/";
+  public static final String SERVER_URL = "${server.url}";
 }
