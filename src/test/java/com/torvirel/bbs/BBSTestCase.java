@@ -1,12 +1,23 @@
 package com.torvirel.bbs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +31,12 @@ import com.android.volley.RequestQueue;
 import com.torvirel.bbs.views.activities.AuthenticationActivity;
 import com.torvirel.bbs.views.activities.MainActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,16 +47,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the BBS API replacement at SERVER_URL for each test and resets BBSApp's singletons, which
- * outlive the Application that Robolectric makes anew for each test.
+ * Starts the BBS API replacement at SERVER_URL for each test and resets BBSApp's singletons (and
+ * FileProvider's roots), which outlive the Application that Robolectric makes anew for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BBSTestCase {
 
   protected static final String ASHA = "9000000001", ASHA_PASSWORD = "asha123";
+  protected static final int SAFE = 0, AT_RISK = 1;
   protected static final String RAVI = "9000000002", RAVI_PASSWORD = "ravi123";
 
   protected BbsApiServer server;
@@ -54,6 +72,10 @@ public abstract class BBSTestCase {
       }
       field.set(null, null);
     }
+    // FileProvider caches its roots, which lie in each test's own temporary folder
+    Field roots = FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((java.util.Map<?, ?>) roots.get(null)).clear();
     server = new BbsApiServer(BuildConfig.SERVER_URL);
     server.start();
   }
@@ -138,5 +160,80 @@ public abstract class BBSTestCase {
         collect(((ViewGroup) view).getChildAt(i), texts);
       }
     }
+  }
+
+  protected static void setTime(int hourOfDay, int minute) {
+    TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+    dialog.updateTime(hourOfDay, minute);
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  protected static void setDate(LocalDate date) {
+    DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+    dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** From the dashboard's + button: today 09:00 AM to 10:30 AM in Welding, up to the inspection. */
+  protected static void fillObservation(MainActivity main) {
+    click(main, R.id.fab);
+    click(main, R.id.edt_start_time);
+    setTime(9, 0);
+    click(main, R.id.edt_end_date);
+    setDate(LocalDate.now());
+    click(main, R.id.edt_end_time);
+    setTime(10, 30);
+    click(main, R.id.edt_cell);
+    pickDialogItem(0);
+    type(main, R.id.edt_observee, "Line crew");
+    type(main, R.id.edt_stage, "Stage 2");
+    click(main, R.id.btn_bbs_next);
+  }
+
+  protected static void setStatus(MainActivity main, int row, int status) {
+    ((ViewGroup) main.findViewById(R.id.ll_inspections)).getChildAt(row).findViewById(R.id.edt_status).performClick();
+    pickDialogItem(status);
+  }
+
+  /**
+   * Records an observation of Asha's BU through the app: PPE's second criterion AT RISK with an
+   * open risk and its photo (withRisk) or SAFE, every other criterion SAFE; then Done.
+   */
+  protected static void recordObservation(MainActivity main, boolean withRisk) throws IOException {
+    fillObservation(main);
+    click(main, R.id.edt_category);
+    pickDialogItem(0);
+    setStatus(main, 0, SAFE);
+    setStatus(main, 1, withRisk ? AT_RISK : SAFE);
+    if (withRisk) {
+      type(main, R.id.edt_before, "No gloves at the press");
+      takePhoto(main, R.id.iv_risk);
+      click(main, R.id.edt_expected_completion);
+      setDate(LocalDate.now().plusDays(3));
+      click(main, R.id.btn_risk_done);
+    }
+    click(main, R.id.edt_category);
+    pickDialogItem(1);
+    setStatus(main, 0, SAFE);
+    setStatus(main, 1, SAFE);
+    click(main, R.id.btn_bbs_done);
+  }
+
+  /** Taps the photo view and answers as the camera app does: a JPEG at EXTRA_OUTPUT, RESULT_OK. */
+  protected static void takePhoto(MainActivity main, int imageViewId) throws IOException {
+    shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    click(main, imageViewId);
+    ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+    Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    assertEquals("com.torvirel.bbs.provider", output.getAuthority());
+    Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+    photo.eraseColor(Color.RED);
+    try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "image.jpg"))) {
+      photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    shadowOf(Looper.getMainLooper()).idle();
   }
 }
