@@ -103,19 +103,26 @@ public abstract class BBSTestCase {
     }
   }
 
-  /** Starts the launcher and logs in; the returned controller holds the MainActivity it opened. */
+  /** Logs in from the launcher; returns the MainActivity it opened once the dashboard has fetched. */
   protected static ActivityController<MainActivity> login(String mobileNo, String password) {
-    AuthenticationActivity login = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+    ActivityController<AuthenticationActivity> controller = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+    AuthenticationActivity login = controller.get();
     type(login, R.id.edt_username, mobileNo);
     type(login, R.id.edt_password, password);
     login.findViewById(R.id.btn_authenticate).performClick();
     waitFor(login::isFinishing);
-    return startedFrom(login);
+    ActivityController<MainActivity> main = startedFrom(controller);
+    waitFor(() -> !BBSApp.getPrefHelperInstance().getString("DateModified", "").isEmpty());
+    return main;
   }
 
-  protected static ActivityController<MainActivity> startedFrom(Activity activity) {
-    Intent next = shadowOf(activity).getNextStartedActivity();
-    return Robolectric.buildActivity(MainActivity.class, next).setup();
+  /** Opens the MainActivity that a finishing launcher started, and ends the launcher as Android does. */
+  protected static ActivityController<MainActivity> startedFrom(ActivityController<AuthenticationActivity> launcher) {
+    Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+    launcher.pause();
+    ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+    launcher.stop().destroy();
+    return main;
   }
 
   protected static Fragment shown(MainActivity main) {

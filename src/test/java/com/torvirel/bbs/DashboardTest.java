@@ -73,7 +73,6 @@ public class DashboardTest extends BBSTestCase {
 
   @Test public void summaryWithNothingStoredSaysNoData() {
     MainActivity main = login(RAVI, RAVI_PASSWORD).get();
-    waitFor(() -> !BBSApp.getPrefHelperInstance().getString("DateModified", "").isEmpty());
 
     main.findViewById(R.id.tv_summery).performClick();
 
