@@ -14,6 +14,7 @@ import com.torvirel.bbs.views.fragments.DashboardFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends BBSTestCase {
 
@@ -53,6 +54,7 @@ public class LoginTest extends BBSTestCase {
     click(login, R.id.btn_authenticate);
     waitFor(() -> snackbars(login).contains("Please check Network!"));
     assertFalse(login.isFinishing());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
     server.start();
   }
 }
