@@ -31,8 +31,8 @@ public class AddObservationTest extends BBSTestCase {
     assertEquals(1, stored.size());
     JsonObject observation = stored.get(0).getAsJsonObject().getAsJsonObject("Observation");
     String today = LocalDate.now().toString();
-    assertEquals(today + " 09:00 AM", observation.get("startDate").getAsString());
-    assertEquals(today + " 10:30", observation.get("endDate").getAsString());
+    assertEquals(today + " 01:00 PM", observation.get("startDate").getAsString());
+    assertEquals(today + " 02:30 PM", observation.get("endDate").getAsString());
     assertEquals("Welding", observation.get("Department").getAsString());
     assertEquals(11, observation.get("DepartmentId").getAsInt());
     assertEquals(3, observation.get("ObserveeId").getAsInt());

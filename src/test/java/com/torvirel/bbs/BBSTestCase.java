@@ -183,15 +183,15 @@ public abstract class BBSTestCase {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** From the dashboard's + button: today 09:00 AM to 10:30 AM in Welding, up to the inspection. */
+  /** From the dashboard's + button: today 01:00 PM to 02:30 PM in Welding, up to the inspection. */
   protected static void fillObservation(MainActivity main) {
     click(main, R.id.fab);
     click(main, R.id.edt_start_time);
-    setTime(9, 0);
+    setTime(13, 0);
     click(main, R.id.edt_end_date);
     setDate(LocalDate.now());
     click(main, R.id.edt_end_time);
-    setTime(10, 30);
+    setTime(14, 30);
     click(main, R.id.edt_cell);
     pickDialogItem(0);
     type(main, R.id.edt_observee, "Line crew");

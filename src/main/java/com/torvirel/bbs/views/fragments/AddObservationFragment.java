@@ -323,13 +323,13 @@ public class AddObservationFragment extends Fragment implements View.OnClickList
                                 , R.id.container, risksFragment, "Risks", true, true);
                     } else {
                         // For a new observation the end is derived, not taken from the end fields.
-                        // It is start time plus minutes worked, kept on the start date. For
-                        // example, 10:30 plus 90 gives 12:00, and 23:30 plus 60 gives 00:30 on the
-                        // same date.
+                        // It is start time plus minutes worked, kept on the start date, in the
+                        // picker's hh:mm aa form. For example, 10:30 AM plus 90 gives 12:00 PM, and
+                        // 11:30 PM plus 60 gives 12:30 AM on the same date.
                         Observation observation = getObservation();
                         // Calculate end time.
                         try {
-                            SimpleDateFormat df = new SimpleDateFormat("HH:mm");
+                            SimpleDateFormat df = new SimpleDateFormat("hh:mm aa");
                             Date d = df.parse(edtStartTime.getText().toString());
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(d);
@@ -340,7 +340,7 @@ public class AddObservationFragment extends Fragment implements View.OnClickList
                             observation.setEndTime(newTime);
                         } catch (final ParseException e) {
                             e.getMessage();
-                            // If the start time does not parse as HH:mm, the click ends here and
+                            // If the start time does not parse as hh:mm aa, the click ends here and
                             // no screen is opened.
                             break;
                         }
