@@ -16,6 +16,8 @@ import com.torvirel.bbs.views.fragments.RiskFragment;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddObservationTest extends BBSTestCase {
@@ -44,6 +46,37 @@ public class AddObservationTest extends BBSTestCase {
     assertTrue(risk.get("isOpen").getAsBoolean());
     assertEquals(LocalDate.now().plusDays(3).toString(), risk.get("completionExpected").getAsString());
     assertTrue(risk.get("riskImg").getAsString().startsWith(BuildConfig.SERVER_URL + "images/"));
+
+    // the next inspection starts at the first category again
+    fillObservation(main);
+    assertEquals("PPE", text(main, R.id.edt_category));
+  }
+
+  @Test public void observationIsKeptWhenTheScreensAreRecreated() throws Exception {
+    ActivityController<MainActivity> controller = login(ASHA, ASHA_PASSWORD);
+    fillObservation(controller.get());
+    click(controller.get(), R.id.edt_category);
+    pickDialogItem(0);
+    setStatus(controller.get(), 1, AT_RISK);
+    type(controller.get(), R.id.edt_before, "No gloves at the press");
+    type(controller.get(), R.id.edt_expected_completion, LocalDate.now().plusDays(3).toString());
+    // the system re-creates the screens, as on a rotation, while the risk is being captured
+    controller.recreate();
+    MainActivity main = controller.get();
+    click(main, R.id.btn_risk_done);
+    assertTrue(shown(main) instanceof InspectionFragment);
+
+    setStatus(main, 0, SAFE);
+    setStatus(main, 1, SAFE);
+    click(main, R.id.edt_category);
+    pickDialogItem(1);
+    setStatus(main, 0, SAFE);
+    setStatus(main, 1, SAFE);
+    click(main, R.id.btn_bbs_done);
+    waitFor(() -> server.observations(1, "1990-01-01").size() == 1);
+    JsonObject observation = server.observations(1, "1990-01-01").get(0).getAsJsonObject().getAsJsonObject("Observation");
+    assertEquals(LocalDate.now() + " 01:00 PM", observation.get("startDate").getAsString());
+    assertEquals(LocalDate.now() + " 02:30 PM", observation.get("endDate").getAsString());
   }
 
   @Test public void observationFormRefusesEmptyFieldsAndAnEndBeforeTheStart() {
@@ -71,6 +104,13 @@ public class AddObservationTest extends BBSTestCase {
     type(main, R.id.edt_stage, "Stage 2");
     click(main, R.id.btn_bbs_next);
     assertTrue(snackbars(main).contains(main.getString(R.string.err_all_empty)));
+    assertTrue(shown(main) instanceof AddObservationFragment);
+
+    click(main, R.id.edt_cell);
+    pickDialogItem(0);
+    type(main, R.id.edt_observee, "Line crew");
+    type(main, R.id.edt_time_worked, "");
+    click(main, R.id.btn_bbs_next);
     assertTrue(shown(main) instanceof AddObservationFragment);
   }
 
@@ -103,6 +143,16 @@ public class AddObservationTest extends BBSTestCase {
 
     takePhoto(main, R.id.iv_corrected);
     click(main, R.id.btn_risk_done);
+    assertTrue(shown(main) instanceof InspectionFragment);
+
+    click(main, R.id.edt_category);
+    pickDialogItem(1);
+    setStatus(main, 0, SAFE);
+    setStatus(main, 1, SAFE);
+    // the server refuses the observation: the wait ends and the user stays on the inspection
+    serverAnswersWithErrors();
+    click(main, R.id.btn_bbs_done);
+    waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     assertTrue(shown(main) instanceof InspectionFragment);
   }
 }

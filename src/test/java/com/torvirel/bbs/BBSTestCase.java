@@ -28,6 +28,7 @@ import android.widget.TextView;
 import bbsapi.BbsApiServer;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
 import com.torvirel.bbs.views.activities.AuthenticationActivity;
 import com.torvirel.bbs.views.activities.MainActivity;
 
@@ -36,6 +37,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +66,7 @@ public abstract class BBSTestCase {
   protected static final String RAVI = "9000000002", RAVI_PASSWORD = "ravi123";
 
   protected BbsApiServer server;
+  private HttpServer failing;
 
   @Before public void startServer() throws Exception {
     for (String name : new String[] {"sQueue", "sEventBus", "sRealm", "sPreferenceHelper"}) {
@@ -81,7 +86,38 @@ public abstract class BBSTestCase {
   }
 
   @After public void stopServer() {
+    if (failing != null) {
+      failing.stop(0);
+    } else {
+      server.stop();
+    }
+  }
+
+  /** Puts in the replacement's place a server that answers every request with Status 500 and no Data. */
+  protected void serverAnswersWithErrors() throws IOException {
     server.stop();
+    failing = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(BuildConfig.SERVER_URL).getPort()), 0);
+    failing.createContext("/", exchange -> {
+      byte[] reply = "{\"Status\":500,\"Message\":\"Server error\",\"Data\":null}".getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, reply.length);
+      exchange.getResponseBody().write(reply);
+      exchange.close();
+    });
+    failing.start();
+  }
+
+  /** Runs the steps, then idles until the app has handled the answer to each request they sent. */
+  protected static void waitForAnswers(Runnable steps) {
+    int[] open = {0};
+    BBSApp.getRequestQueue().addRequestEventListener((request, event) -> {
+      if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+        open[0]++;
+      } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+        open[0]--;
+      }
+    });
+    steps.run();
+    waitFor(() -> open[0] == 0);
   }
 
   /** Idles the main looper, where Volley answers, until the condition holds (10 s at most). */

@@ -11,8 +11,10 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvirel.bbs.views.activities.MainActivity;
+import com.torvirel.bbs.views.fragments.AddObservationFragment;
 import com.torvirel.bbs.views.fragments.DashboardFragment;
 import com.torvirel.bbs.views.fragments.ObservationsFragment;
+import com.torvirel.bbs.views.fragments.UpdateRiskFragment;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class DashboardTest extends BBSTestCase {
 
@@ -78,5 +81,51 @@ public class DashboardTest extends BBSTestCase {
 
     assertTrue(snackbars(main).contains("No Data Available."));
     assertTrue(shown(main) instanceof DashboardFragment);
+  }
+
+  @Test public void observationsWithoutDatesAreStoredListedAndOpened() {
+    JsonObject open = observation(true);
+    open.getAsJsonObject("Observation").remove("endDate");
+    open.getAsJsonArray("ListCategory").get(0).getAsJsonObject().getAsJsonArray("listCriteria").get(1).getAsJsonObject()
+        .getAsJsonObject("riskDetails").remove("completionExpected");
+    JsonObject undated = observation(false);
+    undated.getAsJsonObject("Observation").remove("startDate");
+    server.addInspection(open);
+    server.addInspection(undated);
+    MainActivity main = login(ASHA, ASHA_PASSWORD).get();
+
+    waitFor(() -> text(main, R.id.tv_observations_count).equals("2"));
+    assertEquals(1f, ((LineChart) main.findViewById(R.id.linechart)).getData().getDataSets().get(0)
+        .getValues().get(LocalDate.now().getDayOfMonth() - 1).getY(), 0f);
+    click(main, R.id.tv_summery);
+    RecyclerView list = main.findViewById(R.id.list);
+    assertEquals("Closed", ((TextView) list.getChildAt(1).findViewById(R.id.tv_status)).getText().toString());
+    list.getChildAt(1).performClick();
+    assertTrue(shown(main) instanceof AddObservationFragment);
+    assertEquals("", text(main, R.id.edt_start_date));
+
+    main.onBackPressed();
+    shown(main);
+    ((RecyclerView) main.findViewById(R.id.list)).getChildAt(0).performClick();
+    shown(main);
+    assertEquals("", text(main, R.id.edt_end_date));
+    click(main, R.id.btn_bbs_next);
+    assertEquals("Expected Correction till ", text(main, R.id.tv_sub_title));
+    ((RecyclerView) main.findViewById(R.id.list)).getChildAt(0).performClick();
+    assertTrue(shown(main) instanceof UpdateRiskFragment);
+  }
+
+  @Test public void serverErrorLeavesTheDashboardAsItWas() throws Exception {
+    server.addInspection(observation(true));
+    ActivityController<MainActivity> controller = login(ASHA, ASHA_PASSWORD);
+    MainActivity main = controller.get();
+    waitFor(() -> text(main, R.id.tv_observations_count).equals("1"));
+    String modified = BBSApp.getPrefHelperInstance().getString("DateModified", "");
+
+    serverAnswersWithErrors();
+    waitForAnswers(() -> controller.pause().stop().restart().resume());
+
+    assertEquals("1", text(main, R.id.tv_observations_count));
+    assertEquals(modified, BBSApp.getPrefHelperInstance().getString("DateModified", ""));
   }
 }

@@ -3,7 +3,10 @@ package com.torvirel.bbs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -11,6 +14,7 @@ import android.widget.ImageView;
 import bbsapi.BbsApiServer;
 
 import com.google.gson.JsonObject;
+import com.torvirel.bbs.models.Observation;
 import com.torvirel.bbs.views.activities.MainActivity;
 import com.torvirel.bbs.views.fragments.AddObservationFragment;
 import com.torvirel.bbs.views.fragments.DashboardFragment;
@@ -20,13 +24,15 @@ import com.torvirel.bbs.views.fragments.UpdateRiskFragment;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class UpdateRiskTest extends BBSTestCase {
 
   /** Records an observation with an open risk, then opens it from the list up to its risk. */
-  private MainActivity openRecordedRisk() throws Exception {
-    MainActivity main = login(ASHA, ASHA_PASSWORD).get();
+  private ActivityController<MainActivity> openRecordedRisk() throws Exception {
+    ActivityController<MainActivity> controller = login(ASHA, ASHA_PASSWORD);
+    MainActivity main = controller.get();
     recordObservation(main, true);
     waitFor(() -> shown(main) instanceof DashboardFragment && text(main, R.id.tv_observations_count).equals("1"));
     assertEquals("0", text(main, R.id.tv_corrected_count));
@@ -38,24 +44,31 @@ public class UpdateRiskTest extends BBSTestCase {
     assertEquals("Welding", text(main, R.id.edt_cell));
     click(main, R.id.btn_bbs_next);
     assertTrue(shown(main) instanceof RisksFragment);
+    assertEquals(11, ((Observation) shown(main).getArguments().getSerializable(RisksFragment.ARG_OBSERVATION)).getDepartmentId());
     RecyclerView risks = main.findViewById(R.id.list);
     assertEquals(1, risks.getChildCount());
     assertEquals("Expected Correction till " + LocalDate.now().plusDays(3), text(main, R.id.tv_sub_title));
     risks.getChildAt(0).performClick();
     assertTrue(shown(main) instanceof UpdateRiskFragment);
     assertEquals("No gloves at the press", text(main, R.id.edt_before));
-    return main;
+    return controller;
   }
 
   @Test public void correctedRiskIsClosedOnTheServerAndCounted() throws Exception {
-    MainActivity main = openRecordedRisk();
+    ActivityController<MainActivity> controller = openRecordedRisk();
+    MainActivity main = controller.get();
     waitFor(() -> ((ImageView) main.findViewById(R.id.iv_risk)).getDrawable() instanceof BitmapDrawable
         && ((BitmapDrawable) ((ImageView) main.findViewById(R.id.iv_risk)).getDrawable()).getBitmap().getWidth() == 64);
 
     click(main, R.id.chk_is_open);
     type(main, R.id.edt_after, "Gloves handed out");
     takePhoto(main, R.id.iv_corrected);
-    click(main, R.id.btn_risk_done);
+    // the user leaves the app while the correction is on its way, and comes back
+    waitForAnswers(() -> {
+      main.findViewById(R.id.btn_risk_done).performClick();
+      controller.pause().stop();
+    });
+    controller.restart().resume();
 
     waitFor(() -> shown(main) instanceof DashboardFragment && text(main, R.id.tv_corrected_count).equals("1"));
     JsonObject risk = server.observations(1, "1990-01-01").get(0).getAsJsonObject().getAsJsonArray("ListCategory")
@@ -66,7 +79,7 @@ public class UpdateRiskTest extends BBSTestCase {
   }
 
   @Test public void correctionChecksAndFailures() throws Exception {
-    MainActivity main = openRecordedRisk();
+    MainActivity main = openRecordedRisk().get();
     type(main, R.id.edt_expected_completion, "");
     click(main, R.id.btn_risk_done);
     assertEquals("Expected completion date is mandatory.", ShadowToast.getTextOfLatestToast());
@@ -76,6 +89,9 @@ public class UpdateRiskTest extends BBSTestCase {
     type(main, R.id.edt_after, "Gloves handed out");
     click(main, R.id.btn_risk_done);
     assertEquals("Correction Image is mandatory.", ShadowToast.getTextOfLatestToast());
+    shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    click(main, R.id.iv_corrected);
+    assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
 
     takePhoto(main, R.id.iv_corrected);
     server.stop();

@@ -18,8 +18,7 @@ public class RiskDetails implements Serializable{
      */
     private boolean isOpen;
     /**
-     * RisksAdapter shows only the first 10 characters, so a value that is null or shorter than 10
-     * characters throws there.
+     * RisksAdapter shows at most the first 10 characters, and nothing when it is null.
      */
     private String completionExpected;
 

@@ -60,39 +60,43 @@ class WebResponseProcessor implements WebRequestManager.WebProcessListener {
         GetObservationsEvent getObservationsEvent = new GetObservationsEvent();
         getObservationsEvent.setStatusCode(baseResponse.getStatus());
         getObservationsEvent.setStatusMsg(baseResponse.getMessage());
-        getObservationsEvent.setObservations(getResult.getListObservation());
+        // An error status may come without data.
+        if (baseResponse.getStatus() == 200) {
+          getObservationsEvent.setObservations(getResult.getListObservation());
 
-        BBSApp.getPrefHelperInstance().putString(DATE_MODIFIED, getResult.getModifiedDate());
+          BBSApp.getPrefHelperInstance().putString(DATE_MODIFIED, getResult.getModifiedDate());
+        }
 
         mEventBus.post(getObservationsEvent);
 
         break;
 
       case WS_POST_OBSERVATION:
+        // Posted whatever the reply holds; an error status may come without data or ID.
+        AddObservationEvent addObservationEvent = new AddObservationEvent();
+        addObservationEvent.setStatusCode(baseResponse.getStatus());
+        addObservationEvent.setStatusMsg(baseResponse.getMessage());
         try {
-          AddObservationEvent addObservationEvent = new AddObservationEvent();
-          addObservationEvent.setStatusCode(baseResponse.getStatus());
-          addObservationEvent.setStatusMsg(baseResponse.getMessage());
           JSONObject jsonObject = new JSONObject(baseResponse.getData().toString());
           addObservationEvent.setBbsId(jsonObject.getString("InspectionID"));
-          mEventBus.post(addObservationEvent);
         } catch (Exception e) {
           e.getMessage();
         }
+        mEventBus.post(addObservationEvent);
 
         break;
 
       case WS_POST_PENDING_OBSERVATION:
+        AddPendingObservationEvent addPendingObservationEvent = new AddPendingObservationEvent();
+        addPendingObservationEvent.setStatusCode(baseResponse.getStatus());
+        addPendingObservationEvent.setStatusMsg(baseResponse.getMessage());
         try {
-          AddPendingObservationEvent addObservationEvent = new AddPendingObservationEvent();
-          addObservationEvent.setStatusCode(baseResponse.getStatus());
-          addObservationEvent.setStatusMsg(baseResponse.getMessage());
           JSONObject jsonObject = new JSONObject(baseResponse.getData().toString());
-          addObservationEvent.setBbsId(jsonObject.getString("InspectionID"));
-          mEventBus.post(addObservationEvent);
+          addPendingObservationEvent.setBbsId(jsonObject.getString("InspectionID"));
         } catch (Exception e) {
           e.getMessage();
         }
+        mEventBus.post(addPendingObservationEvent);
 
         break;
 

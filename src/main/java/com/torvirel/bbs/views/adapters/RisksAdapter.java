@@ -35,9 +35,10 @@ public class RisksAdapter extends GenericAdapter<RiskDetails> {
             TextView tvSubtitle = (TextView) holder.getView(R.id.tv_sub_title);
 
             tvTitle.setText(item.getRiskComment());
-            // Keeps only the first 10 characters, the yyyy-MM-dd part. A null value, or one
-            // shorter than 10 characters, throws here.
-            tvSubtitle.setText("Expected Correction till "+item.getCompletionExpected().substring(0,10));
+            // Keeps at most the first 10 characters, the yyyy-MM-dd part; a missing date shows as
+            // nothing.
+            String expected = item.getCompletionExpected() == null ? "" : item.getCompletionExpected();
+            tvSubtitle.setText("Expected Correction till "+expected.substring(0, Math.min(10, expected.length())));
         }
     }
 }

@@ -99,12 +99,16 @@ public class AddObservationFragment extends Fragment implements View.OnClickList
         if (null != mObservation) {
             edtMachineStage.setText(mObservation.getMachineStage());
             // Keeps the first ten characters, the yyyy-MM-dd part, so a stored value with a time
-            // suffix shows only its date. Values shorter than ten characters throw.
-            edtStartDate.setText(mObservation.getStartDate().substring(0, 10));
+            // suffix shows only its date. Values shorter than ten characters throw; a missing date
+            // leaves its field empty.
+            if (mObservation.getStartDate() != null)
+                edtStartDate.setText(mObservation.getStartDate().substring(0, 10));
             edtStartTime.setText(mObservation.getStartTime());
-            edtEndDate.setText(mObservation.getEndDate().substring(0, 10));
+            if (mObservation.getEndDate() != null)
+                edtEndDate.setText(mObservation.getEndDate().substring(0, 10));
             edtEndTime.setText(mObservation.getEndTime());
             edtDept.setText(mObservation.getDepartment());
+            deptId = mObservation.getDepartmentId();
             edtObservee.setText(mObservation.getObservee());
 
             String startDate = edtStartDate.getText().toString() + " " + edtStartTime.getText().toString();
@@ -365,7 +369,8 @@ public class AddObservationFragment extends Fragment implements View.OnClickList
                 || TextUtils.isEmpty(edtMachineStage.getText().toString())
                 || TextUtils.isEmpty(edtDept.getText().toString())
                 || TextUtils.isEmpty(edtStartDate.getText().toString())
-                || TextUtils.isEmpty(edtStartTime.getText().toString());
+                || TextUtils.isEmpty(edtStartTime.getText().toString())
+                || TextUtils.isEmpty(edtTimeWorked.getText().toString());
     }
 
     /**
@@ -388,8 +393,7 @@ public class AddObservationFragment extends Fragment implements View.OnClickList
         observation.setMachineStage(edtMachineStage.getText().toString());
         observation.setDepartment(edtDept.getText().toString());
         observation.setObservee(edtObservee.getText().toString());
-        // deptId is set only by the department dialog. It stays 0 if no department was picked in
-        // this fragment.
+        // deptId is the given observation's, or the one picked in the department dialog.
         observation.setDepartmentId(deptId);
         observation.setObserverId(mAuthData.getUserID());
         // The observer id comes from the signed-in user. The observee id comes from that user's

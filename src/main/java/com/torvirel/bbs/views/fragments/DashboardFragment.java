@@ -72,13 +72,16 @@ public class DashboardFragment extends Fragment {
                 if (observation.getStartDate() != null && observation.getStartDate().length() > 10)
                     observation.setStartTime(observation.getStartDate().substring(11, 16));
 
-                // The 10-character yyyy-MM-dd form is what setLineChartData later splits on "-".
-                observation.setStartDate(observation.getStartDate().substring(0, 10));
+                // The 10-character yyyy-MM-dd form is what setLineChartData later splits on "-". A
+                // missing date, such as the end of an open observation, stays null.
+                if (observation.getStartDate() != null)
+                    observation.setStartDate(observation.getStartDate().substring(0, 10));
 
                 if (observation.getEndDate() != null && observation.getEndDate().length() > 10)
                     observation.setEndTime(observation.getEndDate().substring(11, 16));
 
-                observation.setEndDate(observation.getEndDate().substring(0, 10));
+                if (observation.getEndDate() != null)
+                    observation.setEndDate(observation.getEndDate().substring(0, 10));
 
                 bbs.setObservation(observation);
 
@@ -252,12 +255,15 @@ public class DashboardFragment extends Fragment {
                 }
                 totalCorrected += correctionCount;
             }
+            // An observation without a start date has no day on the chart.
+            if (bbs.getObservation().getStartDate() == null)
+                continue;
             String[] dbDateSplit = bbs.getObservation().getStartDate().split("-");
 
             int day = Integer.parseInt(dbDateSplit[2]);
 
-            // Only the month numbers are compared, so the year of the observation plays no part.
-            if (Integer.parseInt(dbDateSplit[1]) == Integer.parseInt(dateSplit[1])) {
+            // Year and month must both match the current ones.
+            if (dbDateSplit[0].equals(dateSplit[0]) && Integer.parseInt(dbDateSplit[1]) == Integer.parseInt(dateSplit[1])) {
                 // if current month equals to observation's month
                 if (riskCount == correctionCount)
                     total_closed_obs[day - 1] = total_closed_obs[day - 1] + 1;

@@ -42,7 +42,8 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
     private static final String ARG_IS_UPDATE = "isUpdate";
     private static final String ARG_INSPECTION = "inspection";
     /**
-     * These indices are static, so they hold their values across instances. They index mBbs's
+     * These indices are static, so they hold their values when the system re-creates this
+     * fragment; newInstance starts each new inspection at the first category. They index mBbs's
      * category list and the criteria of the selected category.
      */
     private static int selectedCategoryIndex = 0;
@@ -73,8 +74,7 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
     }
 
     /**
-     * A new observation is saved as pending under a key from uniqueCurrentTimeMS. Updates are not
-     * stored offline.
+     * The observation, new or updated, is saved as pending under a key from uniqueCurrentTimeMS.
      */
     @Subscribe
     public void networkErrorResponse(NetworkErrorEvent networkErrorEvent) {
@@ -84,8 +84,7 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
                 getResources().getDimension(R.dimen.text_size_medium),
                 "Network not available! Data archived in offline mode.").show();
 
-        if (!mIsUpdate)
-            new DatabaseHelper().addPendingObservation("" + new BBSHelper().uniqueCurrentTimeMS(), new Gson().toJson(mBbs, BBS.class));
+        new DatabaseHelper().addPendingObservation("" + new BBSHelper().uniqueCurrentTimeMS(), new Gson().toJson(mBbs, BBS.class));
 
         // mBbs is dropped here because the fragment is replaced right after.
         mBbs = null;
@@ -113,6 +112,7 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
      */
     public static InspectionFragment newInstance(Observation observation, Category[] inspectionData, boolean isUpdate) {
         InspectionFragment fragment = new InspectionFragment();
+        selectedCategoryIndex = 0;
         Bundle args = new Bundle();
         args.putSerializable(ARG_OBSERVATION, observation);
         args.putSerializable(ARG_INSPECTION, inspectionData);
@@ -129,7 +129,8 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            Observation observation = (Observation) getArguments().getSerializable(ARG_OBSERVATION);
+            // A copy, so the argument keeps its own dates when the fragment is created again.
+            Observation observation = new Gson().fromJson(new Gson().toJson(getArguments().getSerializable(ARG_OBSERVATION)), Observation.class);
             mInspectionData = (Category[]) getArguments().getSerializable(ARG_INSPECTION);
             mIsUpdate = getArguments().getBoolean(ARG_IS_UPDATE);
 

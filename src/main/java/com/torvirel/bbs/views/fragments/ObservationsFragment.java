@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 import pax.bat.common.adapters.GenericAdapter;
 import pax.bat.common.helper.UIHelper;
@@ -135,12 +136,12 @@ public class ObservationsFragment extends Fragment implements GenericAdapter.OnV
                 filtered_bbs.setListCategory(categoryList);
                 mBBSList.add(filtered_bbs);
                 // Start dates are compared as text, descending, so newest-first holds only while
-                // their text order matches time order.
+                // their text order matches time order. Observations without one come last.
                 Collections.sort(mBBSList, new Comparator<BBS>() {
                     @Override
                     public int compare(BBS obj1, BBS obj2) {
                         // Newest start date first
-                        return obj2.getObservation().getStartDate().compareToIgnoreCase(obj1.getObservation().getStartDate());
+                        return Objects.toString(obj2.getObservation().getStartDate(), "").compareToIgnoreCase(Objects.toString(obj1.getObservation().getStartDate(), ""));
                     }
                 });
 

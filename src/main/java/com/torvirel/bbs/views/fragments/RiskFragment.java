@@ -68,12 +68,13 @@ public class RiskFragment extends Fragment implements View.OnClickListener {
     private boolean mIsUpdate;
 
     /**
-     * The listener is kept in a static field, not in the arguments, so only the arguments are
-     * restored with the fragment.
+     * The listener is kept in a static field, not in the arguments, and as the target fragment,
+     * which the system restores with this one.
      */
     public static RiskFragment newInstance(OnRiskCapturedListener listener, RiskDetails riskDetails, boolean isUpdate) {
         RiskFragment fragment = new RiskFragment();
         mListener = listener;
+        fragment.setTargetFragment((Fragment) listener, 0);
         Bundle args = new Bundle();
         args.putSerializable(ARG_RISK, riskDetails);
         args.putBoolean(ARG_IS_UPDATE, isUpdate);
@@ -88,6 +89,9 @@ public class RiskFragment extends Fragment implements View.OnClickListener {
         // Arguments are assumed present, so the fragment must be created through newInstance.
         mRiskDetails = (RiskDetails) getArguments().getSerializable(ARG_RISK);
         mIsUpdate = getArguments().getBoolean(ARG_IS_UPDATE);
+        // Re-created by the system, after onDetach cleared the listener.
+        if (mListener == null)
+            mListener = (OnRiskCapturedListener) getTargetFragment();
     }
 
     @Override
@@ -102,10 +106,9 @@ public class RiskFragment extends Fragment implements View.OnClickListener {
 
             edtRiskComment.setText(mRiskDetails.getRiskComment());
 
-            // Keeps the first 10 characters, so a stored value must be at least that long or
-            // substring throws.
+            // Keeps at most the first 10 characters.
             if (mRiskDetails.getCompletionExpected() != null)
-                edtExpectedCompletion.setText(mRiskDetails.getCompletionExpected().substring(0, 10));
+                edtExpectedCompletion.setText(mRiskDetails.getCompletionExpected().substring(0, Math.min(10, mRiskDetails.getCompletionExpected().length())));
 
             edtCorrectedComment.setText(mRiskDetails.getCorrectionComment());
             chkIsOpen.setChecked(mRiskDetails.isOpen());
@@ -190,12 +193,15 @@ public class RiskFragment extends Fragment implements View.OnClickListener {
                 Intent cameraIntent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File file1 = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
 
+                // As for the risk photo, no capture starts from API 23 without storage permission.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     cameraIntent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file1));
-                } else {
+                } else if (new PermissionsHelper().isStoragePermissionGranted(this, getActivity())) {
                     cameraIntent1.putExtra(MediaStore.EXTRA_OUTPUT,
                             FileProvider.getUriForFile(getActivity(),
                                     "com.torvirel.bbs.provider", file1));
+                } else {
+                    break;
                 }
                 startActivityForResult(cameraIntent1, CAMERA_REQUEST);
                 break;
@@ -264,9 +270,11 @@ public class RiskFragment extends Fragment implements View.OnClickListener {
                 if (chkIsOpen.isChecked())
                     riskDetails.setCompletionExpected(edtExpectedCompletion.getText().toString());
                 riskDetails.setOpen(chkIsOpen.isChecked());
-                riskDetails.setRiskImg(encodedImageRisk);
-                riskDetails.setCorrectionImg(encodedImageCorrected);
-                // Needs the listener set by newInstance; onDetach clears it.
+                // Without a new photo, an edited risk keeps the one it had.
+                riskDetails.setRiskImg(fileToUploadRisk == null && mRiskDetails != null ? mRiskDetails.getRiskImg() : encodedImageRisk);
+                riskDetails.setCorrectionImg(fileToUploadCorrected == null && mRiskDetails != null ? mRiskDetails.getCorrectionImg() : encodedImageCorrected);
+                // The listener set by newInstance, or by onCreate when the system re-created this
+                // fragment.
                 mListener.onRiskCaptured(riskDetails);
                 new UIHelper().createToast(getActivity(), getResources().getDimension(R.dimen.text_size_medium),
                         "Risk Details captured successfully.").show();
@@ -292,7 +300,7 @@ public class RiskFragment extends Fragment implements View.OnClickListener {
                         String filename = new BitmapHelper().compressImage(getActivity(), Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
                         fileToUploadRisk = new File(filename);
                         // Bytes to megabytes, e.g. 5,242,880 bytes gives 5.0. Under 20 the preview
-                        // is shown; otherwise it is hidden and an error shown.
+                        // is shown; otherwise it is hidden, dropped and an error shown.
                         float file_size = ((float) fileToUploadRisk.length() / 1024f) / 1024f;
                         if (file_size < 20) {
                             ivRisk.setVisibility(View.VISIBLE);
@@ -300,6 +308,7 @@ public class RiskFragment extends Fragment implements View.OnClickListener {
                         } else {
                             ivRisk.setVisibility(View.GONE);
                             ivRisk.setImageResource(0);
+                            fileToUploadRisk = null;
                             new UIHelper().createToast(getActivity(), getResources().getDimension(R.dimen.text_size_medium), getString(R.string.err_file_size)).show();
                         }
                     } else {
@@ -314,6 +323,7 @@ public class RiskFragment extends Fragment implements View.OnClickListener {
                         } else {
                             ivCorrected.setVisibility(View.GONE);
                             ivCorrected.setImageResource(0);
+                            fileToUploadCorrected = null;
                             new UIHelper().createToast(getActivity(), getResources().getDimension(R.dimen.text_size_medium), getString(R.string.err_file_size)).show();
                         }
                     }

@@ -59,6 +59,10 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
     private ProgressDialog progressDialog;
     private File fileToUploadRisk = null;
     private File fileToUploadCorrected = null;
+    /**
+     * A reply that came while this fragment was stopped, handled when it starts again.
+     */
+    private Object mMissedReply;
 
     /**
      * Create the fragment through this method: onCreate reads ARG_RISK from getArguments() and
@@ -77,6 +81,10 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
      */
     @Subscribe
     public void updateRiskResponse(UpdateRiskEvent updateRiskEvent) {
+        if (isStateSaved()) {
+            mMissedReply = updateRiskEvent;
+            return;
+        }
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -97,6 +105,10 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
      */
     @Subscribe
     public void networkErrorResponse(NetworkErrorEvent networkErrorEvent) {
+        if (isStateSaved()) {
+            mMissedReply = networkErrorEvent;
+            return;
+        }
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -110,15 +122,18 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        // Registered only between onStart and onStop, so a reply that arrives while stopped never
-        // reaches the handlers and the dialog stays up.
-        BBSApp.getEventBus().register(this);
+        // Registered from onCreate to onDestroy; a reply that came while stopped is handled now.
+        if (mMissedReply instanceof UpdateRiskEvent)
+            updateRiskResponse((UpdateRiskEvent) mMissedReply);
+        else if (mMissedReply instanceof NetworkErrorEvent)
+            networkErrorResponse((NetworkErrorEvent) mMissedReply);
+        mMissedReply = null;
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         BBSApp.getEventBus().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
@@ -129,6 +144,7 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
         // Not cancelable, so the dialog stays until one of the two event handlers dismisses it.
         progressDialog.setCancelable(false);
         mRiskDetails = (RiskDetails) getArguments().getSerializable(ARG_RISK);
+        BBSApp.getEventBus().register(this);
     }
 
     @Override
@@ -138,9 +154,8 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
         if(mRiskDetails!=null){
             edtRiskComment.setText(mRiskDetails.getRiskComment());
             if(mRiskDetails.getCompletionExpected()!=null) {
-                // Keeps only the first ten characters; a shorter non-null value throws
-                // StringIndexOutOfBoundsException.
-                edtExpectedCompletion.setText(mRiskDetails.getCompletionExpected().substring(0, 10));
+                // Keeps at most the first ten characters.
+                edtExpectedCompletion.setText(mRiskDetails.getCompletionExpected().substring(0, Math.min(10, mRiskDetails.getCompletionExpected().length())));
             }
             edtCorrectedComment.setText(mRiskDetails.getCorrectionComment());
             chkIsOpen.setChecked(mRiskDetails.isOpen());
@@ -212,11 +227,14 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
                 selectedStep = 1;
                 Intent cameraIntent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 File file1 = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
+                // As for the risk photo, no capture starts from API 23 without storage permission.
                 if (Build.VERSION.SDK_INT >= 23) {
+                    if (new PermissionsHelper().isStoragePermissionGranted(this, getActivity())) {
                         cameraIntent1.putExtra(MediaStore.EXTRA_OUTPUT,
                                 FileProvider.getUriForFile(getActivity(),
                                         "com.torvirel.bbs.provider", file1));
                         startActivityForResult(cameraIntent1, CAMERA_REQUEST);
+                    }
                 } else {
                     cameraIntent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file1));
                     startActivityForResult(cameraIntent1, CAMERA_REQUEST);
@@ -304,10 +322,10 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
                             ivRisk.setVisibility(View.VISIBLE);
                             ivRisk.setImageBitmap(new BitmapHelper().grabImage(fileToUploadRisk.getAbsolutePath()));
                         } else {
-                            // An oversized image is hidden and reported, but fileToUploadRisk
-                            // still points to it.
+                            // An oversized image is hidden, reported and dropped.
                             ivRisk.setVisibility(View.GONE);
                             ivRisk.setImageResource(0);
+                            fileToUploadRisk = null;
                             new UIHelper().createToast(getActivity(), getResources().getDimension(R.dimen.text_size_medium),
                                     getString(R.string.err_file_size)).show();
                         }
@@ -322,6 +340,7 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
                         } else {
                             ivCorrected.setVisibility(View.GONE);
                             ivCorrected.setImageResource(0);
+                            fileToUploadCorrected = null;
                             new UIHelper().createToast(getActivity(), getResources().getDimension(R.dimen.text_size_medium),
                                     getString(R.string.err_file_size)).show();
                         }
