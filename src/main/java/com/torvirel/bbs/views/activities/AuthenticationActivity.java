@@ -18,6 +18,8 @@ import com.squareup.otto.Subscribe;
 
 import pax.bat.common.helper.UIHelper;
 
+import static com.torvirel.bbs.jobs.constants.PreferenceConstants.STATUS;
+
 /**
  * Login screen. If the stored "status" flag is true, it goes straight to MainActivity.
  */
@@ -74,7 +76,7 @@ public class AuthenticationActivity extends AppCompatActivity implements View.On
         // progressDialog and btnLogin.
         initViews();
         // The layout is inflated before this check, even when the screen is about to be skipped.
-        if(BBSApp.getPrefHelperInstance().getBoolean("status",false)) {
+        if(BBSApp.getPrefHelperInstance().getBoolean(STATUS,false)) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.torvirel.bbs.BBSApp;
 import com.torvirel.bbs.R;
+import com.torvirel.bbs.jobs.constants.FragmentTags;
 import com.torvirel.bbs.jobs.helpers.DialogsHelper;
 import com.torvirel.bbs.models.AuthData;
 import com.torvirel.bbs.models.Category;
@@ -31,6 +32,8 @@ import java.util.Date;
 
 import pax.bat.common.helper.DateTimeUtils;
 import pax.bat.common.helper.UIHelper;
+
+import static com.torvirel.bbs.jobs.constants.PreferenceConstants.AUTH_DATA;
 
 /**
  * Display the Add Observations views.
@@ -91,7 +94,7 @@ public class AddObservationFragment extends Fragment implements View.OnClickList
 
         // Read again here because getObservation and showDepartments use it. The next line needs a
         // stored AuthData with a business unit.
-        mAuthData = new Gson().fromJson(BBSApp.getPrefHelperInstance().getString("AuthData", ""), AuthData.class);
+        mAuthData = new Gson().fromJson(BBSApp.getPrefHelperInstance().getString(AUTH_DATA, ""), AuthData.class);
 
         TextView tvPU = (TextView) view.findViewById(R.id.tv_pu);
         tvPU.setText(mAuthData.getUserBU().getBUName());
@@ -166,7 +169,7 @@ public class AddObservationFragment extends Fragment implements View.OnClickList
         edtTimeWorked.setText("0");
 
         // Get data from the prefs
-        String strAuthData = BBSApp.getPrefHelperInstance().getString("AuthData", "");
+        String strAuthData = BBSApp.getPrefHelperInstance().getString(AUTH_DATA, "");
         // Observer and report-to are filled only when auth data has been saved.
         if (!strAuthData.equals("")) {
             AuthData authData = new Gson().fromJson(strAuthData, AuthData.class);
@@ -324,7 +327,7 @@ public class AddObservationFragment extends Fragment implements View.OnClickList
                         // Pass observation details as a serializable object
                         RisksFragment risksFragment = RisksFragment.newInstance(getObservation(), mInspectionData);
                         new UIHelper().launchFragment(getActivity().getSupportFragmentManager()
-                                , R.id.container, risksFragment, "Risks", true, true);
+                                , R.id.container, risksFragment, FragmentTags.FRAGMENT_RISKS, true, true);
                     } else {
                         // For a new observation the end is derived, not taken from the end fields.
                         // It is start time plus minutes worked, kept on the start date, in the

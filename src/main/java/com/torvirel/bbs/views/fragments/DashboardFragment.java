@@ -20,6 +20,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.google.gson.Gson;
 import com.torvirel.bbs.BBSApp;
 import com.torvirel.bbs.R;
+import com.torvirel.bbs.jobs.constants.FragmentTags;
 import com.torvirel.bbs.jobs.database.DatabaseHelper;
 import com.torvirel.bbs.jobs.database.tables.BBSObservation;
 import com.torvirel.bbs.jobs.helpers.BBSHelper;
@@ -155,7 +156,7 @@ public class DashboardFragment extends Fragment {
             public void onClick(View view) {
                 AddObservationFragment addObservationFragment = AddObservationFragment.newInstance(null, null, false);
                 new UIHelper().launchFragment(getActivity().getSupportFragmentManager(), R.id.container,
-                        addObservationFragment, "AddObservation", true, true);
+                        addObservationFragment, FragmentTags.FRAGMENT_ADD_OBSERVATION, true, true);
             }
         });
 
@@ -172,7 +173,7 @@ public class DashboardFragment extends Fragment {
                 }
                 ObservationsFragment observationsFragment = ObservationsFragment.newInstance();
                 new UIHelper().launchFragment(getActivity().getSupportFragmentManager(), R.id.container,
-                        observationsFragment, "Observations", true, true);
+                        observationsFragment, FragmentTags.FRAGMENT_OBSERVATIONS, true, true);
             }
         });
     }

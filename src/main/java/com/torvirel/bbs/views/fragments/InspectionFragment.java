@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 import com.torvirel.bbs.BBSApp;
 import com.torvirel.bbs.R;
+import com.torvirel.bbs.jobs.constants.FragmentTags;
 import com.torvirel.bbs.jobs.database.DatabaseHelper;
 import com.torvirel.bbs.jobs.helpers.BBSHelper;
 import com.torvirel.bbs.jobs.web.WebRequestProcessor;
@@ -31,6 +32,8 @@ import com.torvirel.bbs.models.RiskDetails;
 import com.squareup.otto.Subscribe;
 
 import pax.bat.common.helper.UIHelper;
+
+import static com.torvirel.bbs.jobs.constants.PreferenceConstants.AUTH_DATA;
 
 /**
  * Lets the user set a status for each criterion, category by category, and capture risk details
@@ -69,7 +72,7 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
             new UIHelper().removeAllFragments(getActivity().getSupportFragmentManager());
             DashboardFragment dashboardFragment = new DashboardFragment();
             new UIHelper().launchFragment(getFragmentManager(), R.id.container,
-                    dashboardFragment, "Dashboard", false, true);
+                    dashboardFragment, FragmentTags.FRAGMENT_DASHBOARD, false, true);
         }
     }
 
@@ -91,7 +94,7 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
         new UIHelper().removeAllFragments(getActivity().getSupportFragmentManager());
         DashboardFragment dashboardFragment = new DashboardFragment();
         new UIHelper().launchFragment(getFragmentManager(), R.id.container,
-                dashboardFragment, "Dashboard", false, true);
+                dashboardFragment, FragmentTags.FRAGMENT_DASHBOARD, false, true);
     }
 
     @Override
@@ -141,7 +144,7 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
             mBbs.setObservation(observation);
 
             //without inspection data the categories of the user's BU are used
-            AuthData mAuthData = new Gson().fromJson(BBSApp.getPrefHelperInstance().getString("AuthData", ""), AuthData.class);
+            AuthData mAuthData = new Gson().fromJson(BBSApp.getPrefHelperInstance().getString(AUTH_DATA, ""), AuthData.class);
 
             if (mInspectionData == null) {
                 mBbs.setListCategory(mAuthData.getUserBU().getCategory());
@@ -267,7 +270,7 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
 
                                     RiskFragment riskFragment = RiskFragment.newInstance(InspectionFragment.this, riskDetails, mIsUpdate);
                                     new UIHelper().launchFragment(getActivity().getSupportFragmentManager(), R.id.container,
-                                            riskFragment, "RiskDetails", true, true);
+                                            riskFragment, FragmentTags.FRAGMENT_RISK, true, true);
                                     // This leaves only the criteria loop; the category loop keeps
                                     // going.
                                     break;
@@ -317,7 +320,7 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
                         if (which == 1) {
                             RiskFragment riskFragment = RiskFragment.newInstance(InspectionFragment.this, null, mIsUpdate);
                             new UIHelper().launchFragment(getActivity().getSupportFragmentManager(),
-                                    R.id.container, riskFragment, "RiskDetails", true, true);
+                                    R.id.container, riskFragment, FragmentTags.FRAGMENT_RISK, true, true);
                         }
                     }
                 });

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.torvirel.bbs.BBSApp;
 import com.torvirel.bbs.R;
+import com.torvirel.bbs.jobs.constants.FragmentTags;
 import com.torvirel.bbs.jobs.database.DatabaseHelper;
 import com.torvirel.bbs.jobs.database.tables.BBSObservation;
 import com.torvirel.bbs.jobs.helpers.BBSHelper;
@@ -31,6 +32,8 @@ import java.util.Objects;
 
 import pax.bat.common.adapters.GenericAdapter;
 import pax.bat.common.helper.UIHelper;
+
+import static com.torvirel.bbs.jobs.constants.PreferenceConstants.AUTH_DATA;
 
 /**
  * Lists every stored BBS observation, newest start date first; tapping a row opens
@@ -84,7 +87,7 @@ public class ObservationsFragment extends Fragment implements GenericAdapter.OnV
                         mBBSList.get(position).getListCategory(),
                         true);
         new UIHelper().launchFragment(getActivity().getSupportFragmentManager(), R.id.container, addObservationFragment,
-                "AddObservation", true, true);
+                FragmentTags.FRAGMENT_ADD_OBSERVATION, true, true);
     }
 
     /**
@@ -126,7 +129,7 @@ public class ObservationsFragment extends Fragment implements GenericAdapter.OnV
                 observation.setRisks(risks);
                 // Observer and observee come from the cached AuthData, so every row gets the same
                 // ids whatever the stored observation held.
-                AuthData authData = new Gson().fromJson(BBSApp.getPrefHelperInstance().getString("AuthData", ""), AuthData.class);
+                AuthData authData = new Gson().fromJson(BBSApp.getPrefHelperInstance().getString(AUTH_DATA, ""), AuthData.class);
                 observation.setObserverId(authData.getUserID());
                 observation.setObserveeId(authData.getManager().getUserID());
                 observation.setCorrected(close);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torvirel.bbs.R;
+import com.torvirel.bbs.jobs.constants.FragmentTags;
 import com.torvirel.bbs.models.Category;
 import com.torvirel.bbs.models.Observation;
 import com.torvirel.bbs.models.RiskDetails;
@@ -107,6 +108,6 @@ public class RisksFragment extends Fragment implements GenericAdapter.OnViewHold
                 risks.get(position)
         );
         new UIHelper().launchFragment(getActivity().getSupportFragmentManager(), R.id.container, updateRiskFragment,
-                "UpdateRisk", true, true);
+                FragmentTags.FRAGMENT_UPDATE_RISK, true, true);
     }
 }

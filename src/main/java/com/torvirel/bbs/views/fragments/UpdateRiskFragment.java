@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 
 import com.torvirel.bbs.BBSApp;
 import com.torvirel.bbs.R;
+import com.torvirel.bbs.jobs.constants.FragmentTags;
 import com.torvirel.bbs.jobs.helpers.DialogsHelper;
 import com.torvirel.bbs.jobs.web.WebRequestProcessor;
 import com.torvirel.bbs.jobs.web.events.NetworkErrorEvent;
@@ -92,7 +93,7 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
             UIHelper uiHelper = new UIHelper();
             uiHelper.removeAllFragments(getFragmentManager());
             DashboardFragment dashboardFragment = new DashboardFragment();
-            uiHelper.launchFragment(getFragmentManager(), R.id.container, dashboardFragment, "Dashboard", false, true);
+            uiHelper.launchFragment(getFragmentManager(), R.id.container, dashboardFragment, FragmentTags.FRAGMENT_DASHBOARD, false, true);
 
         } else {
             new UIHelper().createToast(getActivity(), getResources().getDimension(R.dimen.text_size_medium), "Failure.").show();
@@ -115,7 +116,7 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
         UIHelper uiHelper = new UIHelper();
         uiHelper.removeAllFragments(getFragmentManager());
         DashboardFragment dashboardFragment = new DashboardFragment();
-        uiHelper.launchFragment(getFragmentManager(), R.id.container, dashboardFragment, "Dashboard", false, true);
+        uiHelper.launchFragment(getFragmentManager(), R.id.container, dashboardFragment, FragmentTags.FRAGMENT_DASHBOARD, false, true);
         new UIHelper().createToast(getActivity(), getResources().getDimension(R.dimen.text_size_medium), "Network not available!").show();
     }
 
@@ -210,7 +211,7 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
                 File file = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
                 // From API 23 the camera gets a FileProvider content URI, and the authority must
                 // match a declared provider. Older versions take a plain file URI.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean isGranted = new PermissionsHelper().isStoragePermissionGranted(this, getActivity());
                     if (isGranted) {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -228,7 +229,7 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
                 Intent cameraIntent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 File file1 = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
                 // As for the risk photo, no capture starts from API 23 without storage permission.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (new PermissionsHelper().isStoragePermissionGranted(this, getActivity())) {
                         cameraIntent1.putExtra(MediaStore.EXTRA_OUTPUT,
                                 FileProvider.getUriForFile(getActivity(),
