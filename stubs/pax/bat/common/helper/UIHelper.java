@@ -24,7 +24,7 @@ public class UIHelper {
 
   public Snackbar createSnackbar(View view, float textSize, String message) {
     Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
-    TextView text = (TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
+    TextView text = snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
     text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     return snackbar;
   }

@@ -83,10 +83,10 @@ public class AuthenticationActivity extends AppCompatActivity implements View.On
     }
 
     private void initViews() {
-        btnLogin = (Button) findViewById(R.id.btn_authenticate);
+        btnLogin = findViewById(R.id.btn_authenticate);
         btnLogin.setOnClickListener(this);
-        edtUserName = (EditText) findViewById(R.id.edt_username);
-        edtPassword = (EditText) findViewById(R.id.edt_password);
+        edtUserName = findViewById(R.id.edt_username);
+        edtPassword = findViewById(R.id.edt_password);
         progressDialog = new ProgressDialog(AuthenticationActivity.this);
         progressDialog.setTitle("Please wait");
     }

@@ -96,7 +96,7 @@ public class AddObservationFragment extends Fragment implements View.OnClickList
         // stored AuthData with a business unit.
         mAuthData = new Gson().fromJson(BBSApp.getPrefHelperInstance().getString(AUTH_DATA, ""), AuthData.class);
 
-        TextView tvPU = (TextView) view.findViewById(R.id.tv_pu);
+        TextView tvPU = view.findViewById(R.id.tv_pu);
         tvPU.setText(mAuthData.getUserBU().getBUName());
 
         if (null != mObservation) {
@@ -142,9 +142,9 @@ public class AddObservationFragment extends Fragment implements View.OnClickList
      * @param view <code>View</code>
      */
     private void initView(View view) {
-        edtMachineStage = (EditText) view.findViewById(R.id.edt_stage);
+        edtMachineStage = view.findViewById(R.id.edt_stage);
 
-        edtDept = (EditText) view.findViewById(R.id.edt_cell);
+        edtDept = view.findViewById(R.id.edt_cell);
         edtDept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,16 +154,16 @@ public class AddObservationFragment extends Fragment implements View.OnClickList
         });
 
 
-        edtStartDate = (EditText) view.findViewById(R.id.edt_start_date);
-        edtStartTime = (EditText) view.findViewById(R.id.edt_start_time);
+        edtStartDate = view.findViewById(R.id.edt_start_date);
+        edtStartTime = view.findViewById(R.id.edt_start_time);
 
-        edtEndDate = (EditText) view.findViewById(R.id.edt_end_date);
-        edtEndTime = (EditText) view.findViewById(R.id.edt_end_time);
+        edtEndDate = view.findViewById(R.id.edt_end_date);
+        edtEndTime = view.findViewById(R.id.edt_end_time);
 
-        EditText edtObserver = (EditText) view.findViewById(R.id.edt_observer);
-        EditText edtReportTo = (EditText) view.findViewById(R.id.edt_report_to);
-        edtObservee = (EditText) view.findViewById(R.id.edt_observee);
-        edtTimeWorked = (EditText) view.findViewById(R.id.edt_time_worked);
+        EditText edtObserver = view.findViewById(R.id.edt_observer);
+        EditText edtReportTo = view.findViewById(R.id.edt_report_to);
+        edtObservee = view.findViewById(R.id.edt_observee);
+        edtTimeWorked = view.findViewById(R.id.edt_time_worked);
         // Time worked is a minute count. It is reset to "0" whenever an earlier field in the
         // date/time chain changes.
         edtTimeWorked.setText("0");

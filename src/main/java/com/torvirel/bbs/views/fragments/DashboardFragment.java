@@ -127,7 +127,7 @@ public class DashboardFragment extends Fragment {
 
     private void setupCharts(View view) {
         //reference to line-chart
-        mLineChart = (LineChart) view.findViewById(R.id.linechart);
+        mLineChart = view.findViewById(R.id.linechart);
 
         //description, legend, disabled right axis and animation
         Description description = new Description();
@@ -145,9 +145,9 @@ public class DashboardFragment extends Fragment {
 
     private void initViews(View view) {
         //references to summery views
-        tvTotalObservations = (TextView) view.findViewById(R.id.tv_observations_count);
-        tvTotalRisks = (TextView) view.findViewById(R.id.tv_risks_count);
-        tvTotalCorrected = (TextView) view.findViewById(R.id.tv_corrected_count);
+        tvTotalObservations = view.findViewById(R.id.tv_observations_count);
+        tvTotalRisks = view.findViewById(R.id.tv_risks_count);
+        tvTotalCorrected = view.findViewById(R.id.tv_corrected_count);
         setupCharts(view);
 
         //add observation

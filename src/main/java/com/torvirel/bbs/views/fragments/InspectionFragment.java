@@ -171,8 +171,8 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
             getActivity().getSupportFragmentManager().popBackStack();
         } else {
 
-            mllInspections = (LinearLayout) view.findViewById(R.id.ll_inspections);
-            edtCategory = (EditText) view.findViewById(R.id.edt_category);
+            mllInspections = view.findViewById(R.id.ll_inspections);
+            edtCategory = view.findViewById(R.id.edt_category);
             edtCategory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -247,8 +247,8 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
     private void addLayout(final String criteria, String status) {
         // The parent supplies layout params, but the row is attached only by the addView below.
         View layout = getActivity().getLayoutInflater().inflate(R.layout.row_inspection, mllInspections, false);
-        final EditText edtCriteria = (EditText) layout.findViewById(R.id.edt_criteria);
-        final EditText edtStatus = (EditText) layout.findViewById(R.id.edt_status);
+        final EditText edtCriteria = layout.findViewById(R.id.edt_criteria);
+        final EditText edtStatus = layout.findViewById(R.id.edt_status);
         edtCriteria.setText(criteria);
         edtStatus.setText((status == null) ? "" : status);
 

@@ -67,7 +67,7 @@ public class ObservationsFragment extends Fragment implements GenericAdapter.OnV
     }
 
     private void initViews(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+        mRecyclerView = view.findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 

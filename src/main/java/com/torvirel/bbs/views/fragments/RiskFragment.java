@@ -146,14 +146,14 @@ public class RiskFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        ivRisk = (ImageView) view.findViewById(R.id.iv_risk);
-        ivCorrected = (ImageView) view.findViewById(R.id.iv_corrected);
-        chkIsOpen = (CheckBox) view.findViewById(R.id.chk_is_open);
-        edtExpectedCompletion = (EditText) view.findViewById(R.id.edt_expected_completion);
-        tilExpectedCompletion = (TextInputLayout) view.findViewById(R.id.til_expected_completion);
-        edtRiskComment = (EditText) view.findViewById(R.id.edt_before);
-        edtCorrectedComment = (EditText) view.findViewById(R.id.edt_after);
-        llCorrection = (LinearLayout) view.findViewById(R.id.ll_correction);
+        ivRisk = view.findViewById(R.id.iv_risk);
+        ivCorrected = view.findViewById(R.id.iv_corrected);
+        chkIsOpen = view.findViewById(R.id.chk_is_open);
+        edtExpectedCompletion = view.findViewById(R.id.edt_expected_completion);
+        tilExpectedCompletion = view.findViewById(R.id.til_expected_completion);
+        edtRiskComment = view.findViewById(R.id.edt_before);
+        edtCorrectedComment = view.findViewById(R.id.edt_after);
+        llCorrection = view.findViewById(R.id.ll_correction);
 
         ivRisk.setOnClickListener(this);
         ivCorrected.setOnClickListener(this);
@@ -301,7 +301,7 @@ public class RiskFragment extends Fragment implements View.OnClickListener {
                         fileToUploadRisk = new File(filename);
                         // Bytes to megabytes, e.g. 5,242,880 bytes gives 5.0. Under 20 the preview
                         // is shown; otherwise it is hidden, dropped and an error shown.
-                        float file_size = ((float) fileToUploadRisk.length() / 1024f) / 1024f;
+                        float file_size = (fileToUploadRisk.length() / 1024f) / 1024f;
                         if (file_size < 20) {
                             ivRisk.setVisibility(View.VISIBLE);
                             ivRisk.setImageBitmap(new BitmapHelper().grabImage(fileToUploadRisk.getAbsolutePath()));
@@ -316,7 +316,7 @@ public class RiskFragment extends Fragment implements View.OnClickListener {
 
                         String filename = new BitmapHelper().compressImage(getActivity(), Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
                         fileToUploadCorrected = new File(filename);
-                        float file_size = ((float) fileToUploadCorrected.length() / 1024f) / 1024f;
+                        float file_size = (fileToUploadCorrected.length() / 1024f) / 1024f;
                         if (file_size < 20) {
                             ivCorrected.setVisibility(View.VISIBLE);
                             ivCorrected.setImageBitmap(new BitmapHelper().grabImage(fileToUploadCorrected.getAbsolutePath()));

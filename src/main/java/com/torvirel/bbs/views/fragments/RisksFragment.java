@@ -92,7 +92,7 @@ public class RisksFragment extends Fragment implements GenericAdapter.OnViewHold
                     "No any risk pending for correction").show();
             getFragmentManager().popBackStack();
         } else {
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView recyclerView = view.findViewById(R.id.list);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             RisksAdapter risksAdapter = new RisksAdapter(getActivity(),this);
             risksAdapter.setList(risks);

@@ -185,14 +185,14 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
     }
 
     private void initViews(View view) {
-        ivRisk = (ImageView) view.findViewById(R.id.iv_risk);
-        ivCorrected = (ImageView) view.findViewById(R.id.iv_corrected);
-        chkIsOpen = (CheckBox) view.findViewById(R.id.chk_is_open);
-        edtExpectedCompletion = (EditText) view.findViewById(R.id.edt_expected_completion);
-        tilExpectedCompletion = (TextInputLayout) view.findViewById(R.id.til_expected_completion);
-        edtRiskComment=(EditText) view.findViewById(R.id.edt_before);
-        edtCorrectedComment=(EditText) view.findViewById(R.id.edt_after);
-        llCorrection=(LinearLayout) view.findViewById(R.id.ll_correction);
+        ivRisk = view.findViewById(R.id.iv_risk);
+        ivCorrected = view.findViewById(R.id.iv_corrected);
+        chkIsOpen = view.findViewById(R.id.chk_is_open);
+        edtExpectedCompletion = view.findViewById(R.id.edt_expected_completion);
+        tilExpectedCompletion = view.findViewById(R.id.til_expected_completion);
+        edtRiskComment=view.findViewById(R.id.edt_before);
+        edtCorrectedComment=view.findViewById(R.id.edt_after);
+        llCorrection=view.findViewById(R.id.ll_correction);
         ivRisk.setOnClickListener(this);
         ivCorrected.setOnClickListener(this);
         chkIsOpen.setOnClickListener(this);
