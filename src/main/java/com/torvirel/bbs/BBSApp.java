@@ -41,9 +41,6 @@ public class BBSApp extends Application {
 
   public static Context sContext;
 
-  public BBSApp() {
-  }
-
   @Override public void onCreate() {
     super.onCreate();
     Fabric.with(this, new Crashlytics());

@@ -26,9 +26,7 @@ public class ObservationsAdapter extends GenericAdapter<BBS> {
     protected View createView(Context context, ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(R.layout.row_observation, viewGroup, false);
-
-        return v;
+        return inflater.inflate(R.layout.row_observation, viewGroup, false);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class RisksAdapter extends GenericAdapter<RiskDetails> {
     protected View createView(Context context, ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(R.layout.row_risk, viewGroup, false);
-        return v;
+        return inflater.inflate(R.layout.row_risk, viewGroup, false);
     }
 
     @Override

@@ -46,9 +46,7 @@ public class ObservationsFragment extends Fragment implements GenericAdapter.OnV
     private ObservationsAdapter observationsAdapter;
 
     public static ObservationsFragment newInstance() {
-        ObservationsFragment fragment = new ObservationsFragment();
-
-        return fragment;
+        return new ObservationsFragment();
     }
 
     @Override

@@ -207,13 +207,12 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
                 // Static and read in onActivityResult to decide which image the capture belongs
                 // to. Both buttons write the camera output to the same image.jpg.
                 selectedStep = 0;
-                Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File file = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
                 // From API 23 the camera gets a FileProvider content URI, and the authority must
                 // match a declared provider. Older versions take a plain file URI.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    boolean isGranted = new PermissionsHelper().isStoragePermissionGranted(this, getActivity());
-                    if (isGranted) {
+                    if (new PermissionsHelper().isStoragePermissionGranted(this, getActivity())) {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 FileProvider.getUriForFile(getActivity(),
                                         "com.torvirel.bbs.provider", file));
@@ -226,7 +225,7 @@ public class UpdateRiskFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.iv_corrected:
                 selectedStep = 1;
-                Intent cameraIntent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File file1 = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
                 // As for the risk photo, no capture starts from API 23 without storage permission.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
