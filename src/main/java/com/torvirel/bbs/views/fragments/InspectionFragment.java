@@ -144,10 +144,10 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
             mBbs.setObservation(observation);
 
             //without inspection data the categories of the user's BU are used
-            AuthData mAuthData = new Gson().fromJson(BBSApp.getPrefHelperInstance().getString(AUTH_DATA, ""), AuthData.class);
+            AuthData authData = new Gson().fromJson(BBSApp.getPrefHelperInstance().getString(AUTH_DATA, ""), AuthData.class);
 
             if (mInspectionData == null) {
-                mBbs.setListCategory(mAuthData.getUserBU().getCategory());
+                mBbs.setListCategory(authData.getUserBU().getCategory());
             } else {
                 mBbs.setListCategory(mInspectionData);
             }
@@ -306,8 +306,8 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
         // Picking the item at index 1 also opens RiskFragment with no prior risk details.
         final String[] status = getActivity().getResources().getStringArray(R.array.status);
         ContextThemeWrapper cw = new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme);
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(cw);
-        builder1.setTitle("SELECT STATUS")
+        AlertDialog.Builder builder = new AlertDialog.Builder(cw);
+        builder.setTitle("SELECT STATUS")
                 .setItems(R.array.status, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         editText.setText(status[which]);
@@ -324,7 +324,7 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
                         }
                     }
                 });
-        AlertDialog alertDialog = builder1.create();
+        AlertDialog alertDialog = builder.create();
         // This must run before show() to take effect.
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.show();
@@ -341,8 +341,8 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
         }
 
         ContextThemeWrapper cw = new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme);
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(cw);
-        builder1.setTitle("SELECT CATEGORY")
+        AlertDialog.Builder builder = new AlertDialog.Builder(cw);
+        builder.setTitle("SELECT CATEGORY")
                 .setItems(categories, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         selectedCategoryIndex = which;
@@ -350,7 +350,7 @@ public class InspectionFragment extends Fragment implements RiskFragment.OnRiskC
                         addCriteria();
                     }
                 });
-        AlertDialog alertDialog = builder1.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.show();
     }
